@@ -9,6 +9,10 @@ import android.content.SharedPreferences;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * Schedules exact alarms by id and keeps a JSON list in SharedPreferences so they can be
  * registered again after a reboot.
@@ -26,6 +30,7 @@ public class AlarmaNativeManager {
         intent.putExtra("alarma_id", alarmaId);
         intent.putExtra("titulo", titulo);
         intent.putExtra("lugar", lugar);
+        intent.putExtra("fecha", new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(triggerAtMillis)));
 
         // The request code alarmaId keys the PendingIntent. The same id with FLAG_UPDATE_CURRENT
         // replaces the earlier alarm and its extras.
